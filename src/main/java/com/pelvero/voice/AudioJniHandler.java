@@ -128,6 +128,7 @@ public class AudioJniHandler extends Handler implements AudioConfig {
         _activity = activity;
         _nativeNotifier = new NativeNotifier();
         _audioJavaHandler = new AudioJavaHandler();
+        _audioJavaHasInit = false;
     }
 
     public void onDestory() {
