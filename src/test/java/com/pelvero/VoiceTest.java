@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,11 +95,15 @@ public class VoiceTest {
         Thread.sleep(millis);
     }
 
-    private static Object[] await(List<Object[]> calls) throws InterruptedException {
-        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static Object[] await(List<Object[]> calls) throws InterruptedException {
+        waitUntil(() -> !calls.isEmpty());
         assertEquals(1, calls.size());
         return calls.get(0);
     }
@@ -168,10 +173,7 @@ public class VoiceTest {
         Files.write(new File(path).toPath(), new byte[200000]);
         holdPlayback = true;
         AudioJniHandler.startPlay(path);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && played.size() == 0; i++) {
-            Thread.sleep(10);
-        }
+        waitUntil(() -> played.size() > 0);
         AudioJniHandler.stopPlay();
         shadowOf(Looper.getMainLooper()).idle();
         release.countDown();
