@@ -91,7 +91,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void cancelClearsAlarmsNotificationsAndEntries() {
+    public void cancelClearsAlarmsNotificationsAndEntriesAndANewPushShowsItsOwnText() {
         pushTwo();
         fire(alarms.getScheduledAlarms().get(0));
         PushNotificationCenter.cancelNotification(TOKEN);
@@ -100,6 +100,12 @@ public class NotificationTest {
         assertNull(shadowOf(notifications).getNotification("fr_notification", 0));
         assertTrue(NotificationInfoUtil.shareNotificationInfoUtil(activity).getNotificationInfoList(TOKEN).isEmpty());
         assertEquals(-1, PushNotificationCenter.notificationId);
+
+        PushNotificationCenter.addNotification(TOKEN, "again", 3000000L, false);
+        PushNotificationCenter.pushNotification(TOKEN);
+        runStartedService(AlarmService.class);
+        fire(alarms.getScheduledAlarms().get(0));
+        assertEquals("again", shadowOf(shadowOf(notifications).getNotification("fr_notification", 0)).getContentText());
     }
 
     @Test

@@ -174,6 +174,11 @@ public class CameraManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (bitmap == null) {
+            // Nothing could be read, so nothing is written; the activity is still told.
+            ((GYBaseActivity) mContext).afterResize();
+            return;
+        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
@@ -196,8 +201,8 @@ public class CameraManager {
             out = new FileOutputStream(resizedImage);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 out.flush();
-                out.close();
             }
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

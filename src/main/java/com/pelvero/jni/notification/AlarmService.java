@@ -89,7 +89,7 @@ public class AlarmService extends Service implements NotificationConfig {
         if (className != null && !className.isEmpty()) {
             notificationIntent.putExtra("main_activity_path", className);
         }
-        PendingIntent pendingIntent = PendingIntent.getService(this, (int) id, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(this, (int) id, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         if (everyday) {
             // From API 19 the alarm is exact and fires once in both branches. Only older versions
             // repeat, daily here and weekly below.
@@ -124,7 +124,8 @@ public class AlarmService extends Service implements NotificationConfig {
             notificationIntent.putExtra("main_activity_path", className);
         }
         // Same component and request code (the id) as in pushNotification. PendingIntent matching
-        // ignores extras, so the id keeps each notification's alarm apart.
+        // ignores extras, so the id keeps each notification's alarm apart, and pushNotification
+        // updates the extras when an id is given out again after a cancel.
         PendingIntent pendingIntent = PendingIntent.getService(this, (int) id, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         // The (int) id cast and the tag must match GYNotification's notify call, or the shown
         // notification stays.
