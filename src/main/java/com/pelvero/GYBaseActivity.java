@@ -27,8 +27,8 @@ public class GYBaseActivity extends Cocos2dxActivity {
     }
 
     /**
-     * 997 is an album pick, 998 a capture and 999 a finished crop (see CameraManager). A result
-     * that is not OK is reported at once.
+     * 997 is an album pick, 998 a capture and 999 a finished crop (see CameraManager). A finished
+     * crop, or a result that is not OK, is reported at once.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -36,14 +36,12 @@ public class GYBaseActivity extends Cocos2dxActivity {
         if (requestCode < 997 || requestCode > 999) {
             return;
         }
-        if (resultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK || requestCode == 999) {
             CameraManager.capturedNotify();
         } else if (requestCode == 997) {
             CameraManager.resizeOrCrop(data.getData());
-        } else if (requestCode == 998) {
-            CameraManager.resizeOrCrop(null);
         } else {
-            CameraManager.capturedNotify();
+            CameraManager.resizeOrCrop(null);
         }
     }
 
