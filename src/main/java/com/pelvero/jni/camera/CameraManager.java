@@ -39,7 +39,7 @@ public class CameraManager {
     private static int mDoWhat = 1;
     private static Context mContext = null;
     private static String mPhotoPath = "";
-    private static int mRequireWith = 1;
+    private static int mRequireWidth = 1;
     private static int mRequireHeight = 1;
 
     /**
@@ -59,18 +59,18 @@ public class CameraManager {
      * answer.
      */
     public static void openCameraAfterPermit(){
-        openCamera(mPhotoPath,mRequireWith,mRequireHeight,mDoWhat);
+        openCamera(mPhotoPath,mRequireWidth,mRequireHeight,mDoWhat);
     }
 
     /**
      * Request codes are 997 for album picks, 998 for capture and 999 for crop.
      */
-    public static void openAlbum(String path,int requireWith,int requireHeight,final int doWhat){
+    public static void openAlbum(String path,int requireWidth,int requireHeight,final int doWhat){
         mPhotoPath = path;
-        mRequireWith = requireWith;
+        mRequireWidth = requireWidth;
         mRequireHeight = requireHeight;
         mDoWhat = doWhat;
-        Intent albumIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent albumIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         List<ResolveInfo> list = mContext.getPackageManager().queryIntentActivities(albumIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // Use the gallery pick intent only if some activity resolves it. Otherwise offer a chooser
         // over GET_CONTENT, with the pick intent as an extra choice.
@@ -80,7 +80,7 @@ public class CameraManager {
         } else {
             Intent getImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
             getImageIntent.setType("image/*");
-            Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             pickIntent.setType("image/*");
             Intent chooserIntent = Intent.createChooser(getImageIntent, "Select Image");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { pickIntent });
@@ -88,13 +88,13 @@ public class CameraManager {
         }
     }
 
-    public static void openCamera(String path, int requireWith, int requireHeight, final int doWhat){
+    public static void openCamera(String path, int requireWidth, int requireHeight, final int doWhat){
         mPhotoPath = path;
-        mRequireWith = requireWith;
+        mRequireWidth = requireWidth;
         mRequireHeight = requireHeight;
         mDoWhat = doWhat;
         // Runtime camera permission exists only from API 23.
-        if(Build.VERSION.SDK_INT >=23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(mContext.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
                 if(((Activity) mContext).shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
                     Toast.makeText(mContext, LanguageHelper.getString(ResourceUtils.getStringId(mContext, "gy_camera")),Toast.LENGTH_LONG).show();
@@ -158,7 +158,7 @@ public class CameraManager {
         if(mDoWhat == 0){
             resizePicture(path);
         }else{
-            cropPicture(path,mRequireWith,mRequireHeight);
+            cropPicture(path,mRequireWidth,mRequireHeight);
         }
     }
 
@@ -168,7 +168,7 @@ public class CameraManager {
         }
         Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(((GYBaseActivity) mContext).getContentResolver(), path);
+            bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -183,11 +183,11 @@ public class CameraManager {
         int h = bitmap.getHeight();
 
         // 计算缩放比例
-        float scaleWith = (float) mRequireWith / w;
+        float scaleWidth = (float) mRequireWidth / w;
         float scaleHeight = (float) mRequireHeight / h;
         // The smaller factor makes the image fit inside the box with its ratio kept. For example,
         // 1000x500 into 200x200 gives min(0.2, 0.4) = 0.2, so the result is 200x100.
-        float scale =  scaleWith > scaleHeight ? scaleHeight : scaleWith;
+        float scale =  scaleWidth > scaleHeight ? scaleHeight : scaleWidth;
 
         Matrix mtx = new Matrix();
         mtx.postScale(scale, scale);
