@@ -81,7 +81,6 @@ public class AlarmService extends Service implements NotificationConfig {
     }
 
     private void pushNotification(long id,String content,long time ,boolean everyday,String className){
-        String pushStr = String.format("推送 %d %s %d %s %s", (id), content, time, TimeUtil.millisecond2TimeString(time), everyday?"每天":"非每天");
         Intent notificationIntent = new Intent(this, NotificationService.class);
         notificationIntent.putExtra("notification_content", content);
         notificationIntent.putExtra("notification_id", id);
@@ -93,7 +92,7 @@ public class AlarmService extends Service implements NotificationConfig {
         if (everyday) {
             // From API 19 the alarm is exact and fires once in both branches. Only older versions
             // repeat, daily here and weekly below.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
             } else {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
@@ -102,7 +101,7 @@ public class AlarmService extends Service implements NotificationConfig {
                     pendingIntent);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
             } else {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
@@ -114,7 +113,7 @@ public class AlarmService extends Service implements NotificationConfig {
     }
 
     private void stopNotification(long id,String content,long time ,boolean everyday,String className){
-        String pushStr = String.format("取消推送 %d %s %d %s %s", (id), content, time, TimeUtil.millisecond2TimeString(time), everyday?"每天":"非每天");
+        String pushStr = String.format("取消推送 %d %s %d %s %s", id, content, time, TimeUtil.millisecond2TimeString(time), everyday?"每天":"非每天");
         Log.i("cocos2d-x debug(java)", pushStr);
         Intent notificationIntent = new Intent(this, NotificationService.class);
         notificationIntent.putExtra("notification_content", content);
