@@ -89,7 +89,7 @@ public class AudioJavaHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mNotifier.playStatusNotfiy(play(fileName), fileName);
+                mNotifier.playStatusNotify(play(fileName), fileName);
             }
         }).start();
     }

@@ -77,7 +77,7 @@ public class AudioJniHandler extends Handler implements AudioConfig {
             }
         }
 
-        public void playStatusNotfiy(boolean result, String fileName) {
+        public void playStatusNotify(boolean result, String fileName) {
             AudioJniHandler.getInstance().execNativeCallback(false, result, fileName);
         }
     }
@@ -86,24 +86,21 @@ public class AudioJniHandler extends Handler implements AudioConfig {
     /**
      * The first argument picks the callback: true goes to the record notifier, false to the play
      * notifier. The native call is queued onto the Cocos2d-x GL thread instead of running on the
-     * caller's thread. The arguments are copied into finals so the Runnable can capture them.
+     * caller's thread.
      */
-    void execNativeCallback(boolean result, boolean _succeed, String content) {
-        final String reason = content;
+    void execNativeCallback(boolean isRecord, boolean succeed, String content) {
         if (content != null) {
             LogUtil.showLog("execNativeCallback: " + content);
         } else {
             LogUtil.showLog("execNativeCallback nullptr");
         }
-        final boolean isRecord = result;
-        final boolean succeed = _succeed;
         Cocos2dxActivity.getGLView().queueEvent(new Runnable() {
             @Override
             public void run() {
                 if (isRecord) {
-                    nativeRecordStatusNotify(succeed, reason);
+                    nativeRecordStatusNotify(succeed, content);
                 } else {
-                    nativePlayStatusNotify(succeed, reason);
+                    nativePlayStatusNotify(succeed, content);
                 }
             }
         });

@@ -3,5 +3,5 @@ package com.pelvero.voice;
 public interface AudioResultNotifier {
     void recordStatusNotify(boolean result, String fileName);
 
-    void playStatusNotfiy(boolean result, String fileName);
+    void playStatusNotify(boolean result, String fileName);
 }
