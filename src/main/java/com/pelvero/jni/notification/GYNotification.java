@@ -56,11 +56,11 @@ public class GYNotification implements NotificationConfig {
             return;
         }
         NotificationManager nm;
-        PendingIntent i;
+        PendingIntent contentIntent;
         nm = (NotificationManager) mNotificationService.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent =new Intent(mNotificationService,notificationClazz);
         // Request code 0 with UPDATE_CURRENT, so every notification shares one content intent.
-        i = PendingIntent.getActivity(mNotificationService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        contentIntent = PendingIntent.getActivity(mNotificationService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         try {
             // Channels are required from API 26. Creating an existing channel again changes
             // nothing, so doing it per notification keeps the same channel.
@@ -72,7 +72,7 @@ public class GYNotification implements NotificationConfig {
                 nm.createNotificationChannel(channel);
                 Notification.Builder builder = new Notification.Builder(mNotificationService, "channelidg1");
                 builder.setContentTitle(title).setContentText(notificationContent)
-                    .setSmallIcon(icon).setContentIntent(i)
+                    .setSmallIcon(icon).setContentIntent(contentIntent)
                     .setAutoCancel(true);
                 Notification notification = builder.build();
                 if (nm != null) {
@@ -82,7 +82,7 @@ public class GYNotification implements NotificationConfig {
             } else {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(mNotificationService);
                 builder.setContentTitle(title).setContentText(notificationContent)
-                    .setSmallIcon(icon).setContentIntent(i).setAutoCancel(true);
+                    .setSmallIcon(icon).setContentIntent(contentIntent).setAutoCancel(true);
                 Notification notification = builder.build();
                 if (nm != null) {
                     nm.notify("fr_notification",notificationId, notification);
